@@ -574,15 +574,6 @@ public class UndroidActivity extends SherlockActivity {
 		if (sort == 3) {
 			Collections.sort(mApps, descBySize);
 		}
-		// Icons are fetched only when the map is missing: on the first load, after refresh, and on
-		// the first root enable. Other reloads reuse the cached icons.
-		if (mIcons == null) {
-			
-		    mIcons = new HashMap<String, Drawable>();
-			
-			(new LoadIconsTask()).execute(mApps.toArray(new AppItem[0]));
-		}
-		
 		if(adapter != null){
 			for(int i =0; i<mApps.size();i++)
 				adapter.add(mApps.get(i));
@@ -590,6 +581,16 @@ public class UndroidActivity extends SherlockActivity {
 			
 		else
 			adapter = new AppItemArrayAdapter(this, R.layout.main, R.id.text, mApps);
+		
+		// Icons are fetched only when the map is missing: on the first load, after refresh, and on
+		// the first root enable. Other reloads reuse the cached icons. The task runs once the
+		// adapter exists, as it hands the icons to it.
+		if (mIcons == null) {
+			
+		    mIcons = new HashMap<String, Drawable>();
+			
+			(new LoadIconsTask()).execute(mApps.toArray(new AppItem[0]));
+		}
 		
 		// The adapter is attached once; later loads only notify it.
 		if (firstLoad){
