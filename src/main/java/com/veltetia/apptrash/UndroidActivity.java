@@ -442,6 +442,12 @@ public class UndroidActivity extends SherlockActivity {
 		case R.id.app_clean:
 			uninstall();
 			break;		
+		case R.id.app_clear_data:
+			clearData();
+			break;
+		case R.id.app_clear_cache:
+			clearCache();
+			break;
 		case R.id.app_select:
 			selectAll();
 			break;

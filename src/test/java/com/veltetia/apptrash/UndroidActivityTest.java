@@ -175,4 +175,35 @@ public class UndroidActivityTest {
 		assertTrue(new File(phone.dir, "com.example.beta.apk").exists());
 		assertEquals(asList("uninstall com.example.alpha"), Files.readAllLines(pmLog.toPath()));
 	}
+
+	/** Checks Alpha, then confirms each menu item in turn. */
+	void clear(int... items) {
+		tap("Alpha");
+		for (int item : items) {
+			phone.menu(activity, item);
+			phone.click(R.id.yes);
+		}
+	}
+
+	@Test
+	public void clearCacheWithRootEmptiesTheCheckedAppsCacheFolder() {
+		rootMode();
+		clear(R.id.app_clear_cache);
+		assertEquals(0, new File(phone.dir, "com.example.alpha/cache").list().length);
+		assertTrue(new File(phone.dir, "com.example.beta/cache/file").exists());
+	}
+
+	@Test
+	public void clearDataWithRootCallsPmClear() throws Exception {
+		rootMode();
+		clear(R.id.app_clear_data);
+		assertEquals(asList("clear com.example.alpha"), Files.readAllLines(pmLog.toPath()));
+	}
+
+	@Test
+	public void clearingWithoutRootLeavesEverything() {
+		clear(R.id.app_clear_cache, R.id.app_clear_data);
+		assertTrue(new File(phone.dir, "com.example.alpha/cache/file").exists());
+		assertFalse(pmLog.exists());
+	}
 }
