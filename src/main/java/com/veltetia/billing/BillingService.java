@@ -50,8 +50,8 @@ public class BillingService {
 
 	private void purchaseStateChanged(MarketBillingService.Purchase purchase) {
 		PurchaseState state = PurchaseState.values()[purchase.purchaseState];
-		mPurchaseDatabase.updatePurchase(purchase.orderId, purchase.productId, state, purchase.purchaseTime,
-				purchase.developerPayload);
+		mPurchaseDatabase.updatePurchase(purchase.orderId, purchase.productId, state,
+				purchase.purchaseTime, purchase.developerPayload);
 		ResponseHandler.purchaseResponse(state, purchase.productId, purchase.purchaseTime,
 				purchase.developerPayload);
 	}
