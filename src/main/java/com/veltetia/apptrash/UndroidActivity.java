@@ -89,7 +89,7 @@ public class UndroidActivity extends SherlockActivity {
 	private Comparator<AppItem> descBySize;
 	private AppItemArrayAdapter adapter;
     private MyPurchaseObserver mPurchaseObserver;
-	private Map<String, Drawable> mIcons;
+	private volatile Map<String, Drawable> mIcons;
 	private boolean firstLoad = true;
 
 	/**
@@ -593,7 +593,7 @@ public class UndroidActivity extends SherlockActivity {
 		// adapter exists, as it hands the icons to it.
 		if (mIcons == null) {
 			
-		    mIcons = new HashMap<String, Drawable>();
+		    mIcons = Collections.synchronizedMap(new HashMap<String, Drawable>());
 			
 			(new LoadIconsTask()).execute(mApps.toArray(new AppItem[0]));
 		}
@@ -762,10 +762,11 @@ public class UndroidActivity extends SherlockActivity {
 							+ pkgName + "': " + e.getMessage());
 				}
 
-				// mIcons is checked because refresh or the first root enable can set it to null
-				// while this task runs.
-				if (mIcons != null && ico != null) {
-					mIcons.put(app.getPackageName(), ico);
+				// mIcons is read once and checked because refresh or the first root enable can
+				// clear it or set it to null while this task runs; the map is synchronized.
+				Map<String, Drawable> icons = mIcons;
+				if (icons != null && ico != null) {
+					icons.put(app.getPackageName(), ico);
 				}
 			}
 			// Rows pick up the map only when they are next bound, which onPostExecute triggers.
