@@ -240,20 +240,20 @@ public class UndroidActivity extends SherlockActivity {
 
 			@Override
 			public void onClick(View v) {
-				RadioButton rb = (RadioButton) sortD.findViewById(R.id.rb1);
-				if (rb.isChecked()) {
+				RadioButton rb1 = (RadioButton) sortD.findViewById(R.id.rb1);
+				if (rb1.isChecked()) {
 					sort = 0;
 				}
-				RadioButton rb1 = (RadioButton) sortD.findViewById(R.id.rb2);
-				if (rb1.isChecked()) {
+				RadioButton rb2 = (RadioButton) sortD.findViewById(R.id.rb2);
+				if (rb2.isChecked()) {
 					sort = 1;
 				}
-				RadioButton rb2 = (RadioButton) sortD.findViewById(R.id.rb3);
-				if (rb2.isChecked()) {
+				RadioButton rb3 = (RadioButton) sortD.findViewById(R.id.rb3);
+				if (rb3.isChecked()) {
 					sort = 2;
 				}
-				RadioButton rb3 = (RadioButton) sortD.findViewById(R.id.rb4);
-				if (rb3.isChecked()) {
+				RadioButton rb4 = (RadioButton) sortD.findViewById(R.id.rb4);
+				if (rb4.isChecked()) {
 					sort = 3;
 				}
 				sortD.dismiss();
